@@ -1,0 +1,15 @@
+package hu.dalnelio.development.secretchat.listener;
+
+import hu.dalnelio.development.secretchat.model.Partner;
+
+/**
+ * Callbacks fired as the user's partner list changes or a partner is chosen.
+ */
+public interface PartnersListener {
+
+    void onPartnerSelected(Partner partner);
+
+    void onPartnerAdded(Partner partner, boolean refreshLastMessage);
+
+    void onPartnerRemoved(Partner partner);
+}
