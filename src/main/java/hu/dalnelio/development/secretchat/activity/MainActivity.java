@@ -98,7 +98,8 @@ public class MainActivity extends AppCompatActivity implements PartnersListener 
     protected void onResume() {
         super.onResume();
 
-        if (mIsAuthenticated) {
+        // init has subscribed already when the PIN check passed during onCreate.
+        if (mIsAuthenticated && mEventListeners == null) {
             checkNewVersion();
             registerForPartnerMessages();
             registerForPartnerRequests();
