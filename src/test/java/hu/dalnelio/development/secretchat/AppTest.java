@@ -21,6 +21,7 @@ import com.google.firebase.database.ValueEventListener;
 import hu.dalnelio.development.secretchat.activity.MainActivity;
 import hu.dalnelio.development.secretchat.db.FirebaseDatabaseHelper;
 import hu.dalnelio.development.secretchat.db.PreferencesHelper;
+import hu.dalnelio.development.secretchat.model.Partner;
 import hu.dalnelio.development.secretchat.model.User;
 
 import org.junit.After;
@@ -74,6 +75,28 @@ public abstract class AppTest {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the wall clock move on, so the next message gets an id of its own.
+     */
+    protected static void later() throws InterruptedException {
+        long now = System.currentTimeMillis();
+        while (System.currentTimeMillis() == now) {
+            Thread.sleep(1);
+        }
+        idle();
+    }
+
+    /**
+     * Stores a partner the user added on an earlier run.
+     */
+    protected Partner storePartner(String id, String name) {
+        Partner partner = new Partner();
+        partner.setId(id);
+        partner.setName(name);
+        prefs().savePartner(partner);
+        return partner;
     }
 
     protected PreferencesHelper prefs() {
@@ -136,6 +159,13 @@ public abstract class AppTest {
         idle();
         Fragment fragment = (Fragment) pager(activity).getAdapter().instantiateItem(pager(activity), position);
         return fragment.getView();
+    }
+
+    /**
+     * The rows of the Messages page, one per partner.
+     */
+    protected static RecyclerView messageRows(MainActivity activity) {
+        return page(activity, 1).findViewById(R.id.list);
     }
 
     protected static DialogFragment dialog(MainActivity activity, String tag) {

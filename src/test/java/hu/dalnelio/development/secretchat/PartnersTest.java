@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import hu.dalnelio.development.secretchat.activity.MainActivity;
-import hu.dalnelio.development.secretchat.model.Partner;
 import hu.dalnelio.development.secretchat.model.Request;
 
 import org.junit.Test;
@@ -30,20 +29,8 @@ public class PartnersTest extends AppTest {
 
     private static final String B = "partner-b";
 
-    private Partner storePartner(String id, String name) {
-        Partner partner = new Partner();
-        partner.setId(id);
-        partner.setName(name);
-        prefs().savePartner(partner);
-        return partner;
-    }
-
     private RecyclerView requests(MainActivity activity) {
         return page(activity, 0).findViewById(R.id.partner_requests_list);
-    }
-
-    private RecyclerView partnerRows(MainActivity activity) {
-        return page(activity, 1).findViewById(R.id.list);
     }
 
     private static int requestDialogs() {
@@ -90,7 +77,7 @@ public class PartnersTest extends AppTest {
         assertEquals("", text(partners, R.id.partner_id_edit_text));
         assertEquals("", text(partners, R.id.partner_name_edit_text));
         assertEquals("Bea", user().getPartner(B).getName());
-        assertEquals("Bea", text(row(partnerRows(activity), 0), R.id.name));
+        assertEquals("Bea", text(row(messageRows(activity), 0), R.id.name));
         Map<?, ?> request = (Map<?, ?>) read("requests/" + B + "/req_" + user().getId());
         assertEquals(user().getId(), request.get("from"));
         assertEquals(B, request.get("to"));
@@ -169,7 +156,7 @@ public class PartnersTest extends AppTest {
         assertEquals(0, requests(activity).getAdapter().getItemCount());
         assertNull(read("requests/" + user().getId()));
         assertNull(read("requests/" + B));
-        assertEquals("Bea", text(row(partnerRows(activity), 0), R.id.name));
+        assertEquals("Bea", text(row(messageRows(activity), 0), R.id.name));
     }
 
     @Test
@@ -189,7 +176,7 @@ public class PartnersTest extends AppTest {
         storePartner(B, "Bea");
         storePartner("partner-c", "Cecil");
         MainActivity activity = startMain();
-        RecyclerView rows = partnerRows(activity);
+        RecyclerView rows = messageRows(activity);
 
         row(rows, 0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -222,19 +209,21 @@ public class PartnersTest extends AppTest {
         assertEquals(1, requests(activity).getAdapter().getItemCount());
 
         controller.pause();
+        later();
         db().sendMessage(B, user().getId(), "while away");
         idle();
-        assertEquals("", text(row(partnerRows(activity), 0), R.id.content));
+        assertEquals("", text(row(messageRows(activity), 0), R.id.content));
 
         controller.resume();
         idle();
-        assertEquals("while away", text(row(partnerRows(activity), 0), R.id.content));
+        assertEquals("while away", text(row(messageRows(activity), 0), R.id.content));
         assertEquals(1, requests(activity).getAdapter().getItemCount());
         assertEquals(2, requestDialogs());
 
-        row(partnerRows(activity), 0).performClick();
+        row(messageRows(activity), 0).performClick();
         idle();
         RecyclerView chat = dialog(activity, "chat").getView().findViewById(R.id.list);
+        later();
         db().sendMessage(B, user().getId(), "again");
         idle();
         assertEquals(2, chat.getAdapter().getItemCount());
