@@ -48,9 +48,9 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
                 Intent intent = new Intent(context, MyIntentService.class);
                 intent.putExtra("widget_id", appWidgetId);
                 intent.putExtra("state", State.INVISIBLE);
-                // Request code 0 and flags 0 are the same for every widget, so the system may hand
-                // back one shared PendingIntent and its extras.
-                PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+                // The widget id as request code gives each widget its own PendingIntent, and
+                // FLAG_UPDATE_CURRENT makes it carry this state's extras.
+                PendingIntent pendingIntent = PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.widget, pendingIntent);
             } else if (mState == State.WAITING) {
                 views.setViewVisibility(R.id.icon, View.VISIBLE);
@@ -60,7 +60,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
                 Intent intent = new Intent(context, MyIntentService.class);
                 intent.putExtra("widget_id", appWidgetId);
                 intent.putExtra("state", State.WAITING);
-                PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+                PendingIntent pendingIntent = PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 views.setOnClickPendingIntent(R.id.widget, pendingIntent);
             }
 
