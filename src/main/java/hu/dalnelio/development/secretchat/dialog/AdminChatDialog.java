@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Admin view of one chat: its messages by id. A tapped message is deleted from the database, and
- * the delete button deletes the whole chat; the screen then shows what the database holds.
+ * the delete button deletes the whole chat; this screen and the list of chats then show what the
+ * database holds.
  */
 public class AdminChatDialog extends DialogFragment {
 
@@ -48,6 +49,7 @@ public class AdminChatDialog extends DialogFragment {
                     @Override
                     public void run() {
                         downloadMessages();
+                        updateChatList();
                     }
                 });
             }
@@ -60,6 +62,7 @@ public class AdminChatDialog extends DialogFragment {
                 FirebaseDatabaseHelper.getInstance().deleteChat(mChatId, new Runnable() {
                     @Override
                     public void run() {
+                        updateChatList();
                         dismissAllowingStateLoss();
                     }
                 });
@@ -68,6 +71,15 @@ public class AdminChatDialog extends DialogFragment {
 
         downloadMessages();
         return view;
+    }
+
+    /**
+     * Has the list of chats that opened this one read the database again.
+     */
+    private void updateChatList() {
+        if (getTargetFragment() instanceof AdminDialog) {
+            ((AdminDialog) getTargetFragment()).downloadChats();
+        }
     }
 
     private void downloadMessages() {

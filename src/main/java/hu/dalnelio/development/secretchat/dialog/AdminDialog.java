@@ -49,7 +49,7 @@ public class AdminDialog extends DialogFragment {
         return view;
     }
 
-    private void downloadChats() {
+    void downloadChats() {
         FirebaseDatabaseHelper.getInstance().downloadChats(new FirebaseDatabaseHelper.ChatListener() {
             @Override
             public void onFinished(List<String> chats) {
@@ -82,6 +82,7 @@ public class AdminDialog extends DialogFragment {
 
     private void showAdminchatDialog(String chatId) {
         AdminChatDialog adminChatDialog = AdminChatDialog.getInstance(chatId);
+        adminChatDialog.setTargetFragment(this, 0);
         adminChatDialog.show(getActivity().getSupportFragmentManager(), "admin_chat");
     }
 }

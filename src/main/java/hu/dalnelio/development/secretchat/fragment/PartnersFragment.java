@@ -57,6 +57,13 @@ public class PartnersFragment extends Fragment {
 
         TextView linkTextView = view.findViewById(R.id.link);
         linkTextView.setText(mUser.getId());
+        linkTextView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showAdminDialog();
+                return true;
+            }
+        });
 
         final CheckBox appUrlCheckBox = view.findViewById(R.id.app_url_checkbox);
         appUrlCheckBox.setChecked(true);
