@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Realtime Database client's snapshot of one location (see FirebaseDatabase):
- * its value as it was when the event was made.
+ * a copy of its value as it was when the event was made.
  */
 package com.google.firebase.database;
 
@@ -9,7 +9,7 @@ public class DataSnapshot {
     private final Object mValue;
 
     DataSnapshot(Object value) {
-        mValue = FirebaseDatabase.copy(value);
+        mValue = value;
     }
 
     /**

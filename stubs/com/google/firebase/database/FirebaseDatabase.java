@@ -153,7 +153,7 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListenerForSingleValueEvent(List<String> path, final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(read(path));
+        final DataSnapshot snapshot = new DataSnapshot(copy(read(path)));
         post(null, new Runnable() {
             @Override
             public void run() {
@@ -198,7 +198,7 @@ public class FirebaseDatabase {
     /**
      * A node as getValue gives it: a leaf as it is, a node with children as a HashMap.
      */
-    static Object copy(Object node) {
+    private static Object copy(Object node) {
         if (!(node instanceof Map)) {
             return node;
         }
