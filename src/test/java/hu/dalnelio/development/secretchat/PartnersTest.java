@@ -124,6 +124,19 @@ public class PartnersTest extends AppTest {
     }
 
     @Test
+    public void requestWaitingAtStartIsListedAndAnnouncedOnce() throws Exception {
+        db().sendRequest(new Request(B, user().getId()));
+        MainActivity activity = startMain();
+
+        assertEquals(1, requests(activity).getAdapter().getItemCount());
+        assertEquals(B, text(row(requests(activity), 0), R.id.name));
+        assertEquals(1, requestDialogs());
+        click(row(requests(activity), 0).findViewById(R.id.ignore));
+        assertEquals(0, requests(activity).getAdapter().getItemCount());
+        assertNull(read("requests/" + user().getId()));
+    }
+
+    @Test
     public void requestFromAddedPartnerIsDeleted() throws Exception {
         storePartner(B, "Bea");
         MainActivity activity = startMain();

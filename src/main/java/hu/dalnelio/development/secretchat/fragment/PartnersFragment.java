@@ -28,6 +28,9 @@ import hu.dalnelio.development.secretchat.model.Partner;
 import hu.dalnelio.development.secretchat.model.Request;
 import hu.dalnelio.development.secretchat.model.User;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Shows the user's own ID for sharing, adds partners by ID and name, and lists incoming partner
  * requests to accept or ignore.
@@ -49,6 +52,7 @@ public class PartnersFragment extends Fragment {
     private User mUser;
     private PartnersListener mPartnersListener;
     private RequestAdapter mRequestAdapter;
+    private final List<Request> mEarlyRequests = new ArrayList<>();
 
     @Nullable
     @Override
@@ -134,16 +138,20 @@ public class PartnersFragment extends Fragment {
             }
         });
         recyclerView.setAdapter(mRequestAdapter);
+        for (Request request : mEarlyRequests) mRequestAdapter.add(request);
+        mEarlyRequests.clear();
 
         return view;
     }
 
     public void addPartnerRequest(@NonNull Request request) {
-        // Requests that arrive before the view exists are dropped, as with clear below.
+        // Requests that arrive before the view exists wait for it.
         if (mRequestAdapter != null) mRequestAdapter.add(request);
+        else mEarlyRequests.add(request);
     }
 
     public void clearPartnerRequests() {
+        mEarlyRequests.clear();
         if (mRequestAdapter != null) mRequestAdapter.clear();
     }
 
