@@ -3,11 +3,13 @@ package hu.dalnelio.development.secretchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -134,6 +136,21 @@ public class PartnersTest extends AppTest {
         click(row(requests(activity), 0).findViewById(R.id.ignore));
         assertEquals(0, requests(activity).getAdapter().getItemCount());
         assertNull(read("requests/" + user().getId()));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheActivityAndItsListeners() throws Exception {
+        MainActivity activity = startMain();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        idle();
+
+        assertSame(activity, controller.get());
+        db().sendRequest(new Request(B, user().getId()));
+        idle();
+        assertEquals(B, text(row(requests(activity), 0), R.id.name));
+        assertEquals(1, requestDialogs());
     }
 
     @Test
