@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs the app as its users do: MainActivity started from the manifest's launcher entry, after
@@ -181,5 +183,19 @@ public abstract class AppTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /**
+     * The positions that the list's adapter reports as inserted from now on.
+     */
+    protected static List<Integer> insertions(RecyclerView list) {
+        final List<Integer> positions = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                positions.add(positionStart);
+            }
+        });
+        return positions;
     }
 }

@@ -16,6 +16,7 @@ import hu.dalnelio.development.secretchat.model.Message;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -128,9 +129,11 @@ public class MessagesTest extends AppTest {
         assertEquals("You", text(row(messageRows(activity), 0), R.id.from));
 
         later();
+        List<Integer> inserted = insertions(list);
         db().sendMessage(B, a, "fifth");
         idle();
         assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(Collections.singletonList(4), inserted);
         assertEquals("fifth", text(row(list, 4), R.id.content));
     }
 

@@ -22,6 +22,8 @@ import hu.dalnelio.development.secretchat.model.Request;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -73,9 +75,11 @@ public class PartnersTest extends AppTest {
 
         type(partners, R.id.partner_id_edit_text, B);
         type(partners, R.id.partner_name_edit_text, "Bea");
+        List<Integer> inserted = insertions(messageRows(activity));
         click(partners.findViewById(R.id.add_partner_button));
 
         assertEquals("Partner is added.", toast());
+        assertEquals(Collections.singletonList(0), inserted);
         assertEquals("", text(partners, R.id.partner_id_edit_text));
         assertEquals("", text(partners, R.id.partner_name_edit_text));
         assertEquals("Bea", user().getPartner(B).getName());

@@ -40,11 +40,11 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Signals an insertion at the index equal to the current count read from the shared map. The
-     * message itself is read from the map when the row is bound.
+     * Signals an insertion at the last index of the shared map, which already holds the message.
+     * The message itself is read from the map when the row is bound.
      */
     public void add(Message message) {
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**

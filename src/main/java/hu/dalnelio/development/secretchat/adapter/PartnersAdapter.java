@@ -2,9 +2,9 @@
  * Lists each partner with the latest message of its conversation, reading the shared map of
  * Partner to messages. Rows follow the outer map's key order, and the last message is the last
  * value in that partner's inner map. add, update and remove only notify the RecyclerView, so the
- * map must already reflect the change, and positions are found by matching partner ids. Taps and
- * confirmed long-press deletions go out through PartnersListener; the adapter never edits the map
- * itself.
+ * map must already hold a partner that is added and still hold one that is removed, and positions
+ * are found by matching partner ids. Taps and confirmed long-press deletions go out through
+ * PartnersListener; the adapter never edits the map itself.
  */
 package hu.dalnelio.development.secretchat.adapter;
 
@@ -56,7 +56,7 @@ public class PartnersAdapter extends RecyclerView.Adapter<PartnersAdapter.Partne
     }
 
     public void add(Partner partner) {
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
