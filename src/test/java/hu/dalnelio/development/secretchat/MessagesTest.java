@@ -138,6 +138,22 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void screenRecreatedByTheSystemStillListsAndOpensChats() throws Exception {
+        storePartner(B, "Bea");
+        startMain();
+        controller.recreate();
+        idle();
+        MainActivity activity = (MainActivity) controller.get();
+
+        db().sendMessage(B, user().getId(), "hello");
+        idle();
+        View row = row(messageRows(activity), 0);
+        assertEquals("hello", text(row, R.id.content));
+        click(row);
+        assertEquals("Bea", text(dialog(activity, "chat").getView(), R.id.name));
+    }
+
+    @Test
     public void seenShowsOnlyUnderLastOwnMessageAndTapTogglesDate() throws Exception {
         storePartner(B, "Bea");
         String a = user().getId();

@@ -78,7 +78,9 @@ public class MainActivity extends AppCompatActivity implements PartnersListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments get their state from init and not from a saved bundle, so none is
+        // restored from one.
+        super.onCreate(null);
 
         // Content and subscriptions are set up only after a good PIN; a wrong PIN or cancel closes
         // the activity.

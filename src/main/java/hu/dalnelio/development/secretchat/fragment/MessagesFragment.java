@@ -27,8 +27,8 @@ import java.util.LinkedHashMap;
 public class MessagesFragment extends Fragment {
 
     /**
-     * State is handed over through fields rather than arguments, so a fragment recreated by the
-     * system after process death comes back with null user, messages and listener.
+     * State is handed over through fields rather than arguments, so MainActivity makes a new
+     * fragment on each start instead of letting the system restore one without them.
      */
     public static MessagesFragment getInstance(User user,
                                                LinkedHashMap<Partner, LinkedHashMap<String, Message>> messages,

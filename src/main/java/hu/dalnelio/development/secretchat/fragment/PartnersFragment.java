@@ -38,8 +38,8 @@ import java.util.List;
 public class PartnersFragment extends Fragment {
 
     /**
-     * As with MessagesFragment, user and listener live only in fields and are lost if the system
-     * recreates the fragment.
+     * As with MessagesFragment, user and listener live only in fields, so MainActivity makes a new
+     * fragment on each start.
      */
     public static PartnersFragment getInstance(User user, PartnersListener partnersListener) {
         PartnersFragment partnersFragment = new PartnersFragment();
