@@ -117,5 +117,12 @@ public class AdminTest extends AppTest {
         assertNull(dialog(activity, "admin_chat"));
         assertEquals(1, chats.getAdapter().getItemCount());
         assertNull(rowOf(chats, chat));
+
+        // Deleting the last chat empties the list.
+        rowOf(chats, Util.getChanel("a", "b")).performClick();
+        idle();
+        dialog(activity, "admin_chat").getView().findViewById(R.id.delete_button).performClick();
+        idle();
+        assertEquals(0, chats.getAdapter().getItemCount());
     }
 }

@@ -163,6 +163,9 @@ public class FirebaseDatabaseHelper {
                         chats.add(key);
                     }
                     chatListener.onFinished(chats);
+                } else {
+                    // No chat is left, which is an empty list too.
+                    chatListener.onFinished(new ArrayList<String>());
                 }
             }
 
