@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Map;
 
 /**
- * J18 the admin's list of chats, J19 one chat.
+ * The admin's list of chats and one chat.
  */
 public class AdminTest extends AppTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * J14 hiding the app, J15 the secret widget, J16 the new-version notice.
+ * Hiding the app, the secret widget and the new-version notice.
  */
 public class HideTest extends AppTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J8 the messages list, J9 the chat.
+ * The messages list and the chat.
  */
 public class MessagesTest extends AppTest {
 

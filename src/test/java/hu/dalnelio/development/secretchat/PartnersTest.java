@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J4 share, J5 add, J6 incoming request, J7 accept / ignore, J10 remove, J20 pause and resume.
+ * Share, add, incoming request, accept / ignore, remove, pause and resume.
  */
 public class PartnersTest extends AppTest {
 

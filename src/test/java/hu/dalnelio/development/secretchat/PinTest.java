@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
- * J11 PIN set up / change / remove, J12 PIN lock, J13 fingerprint unlock.
+ * PIN set up / change / remove, PIN lock and fingerprint unlock.
  */
 public class PinTest extends AppTest {
 

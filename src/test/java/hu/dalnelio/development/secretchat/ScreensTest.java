@@ -17,7 +17,7 @@ import hu.dalnelio.development.secretchat.activity.MainActivity;
 import org.junit.Test;
 
 /**
- * J2 tutorial, J3 tabs, J17 links.
+ * Tutorial, tabs and links.
  */
 public class ScreensTest extends AppTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.UUID;
 
 /**
- * J1: the first start.
+ * The first start.
  */
 public class StartTest extends AppTest {
 
