@@ -235,7 +235,7 @@ public class FirebaseDatabaseHelper {
     }
 
     public interface AdminChatListener {
-        void onFinished(List<Message> chats);
+        void onFinished(List<Message> messageList);
     }
 
     public interface PartnerRequestListener {

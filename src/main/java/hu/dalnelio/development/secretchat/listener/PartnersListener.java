@@ -9,7 +9,7 @@ public interface PartnersListener {
 
     void onPartnerSelected(Partner partner);
 
-    void onPartnerAdded(Partner partner, boolean refreshLastMessage);
+    void onPartnerAdded(Partner partner, boolean sendRequest);
 
     void onPartnerRemoved(Partner partner);
 }
