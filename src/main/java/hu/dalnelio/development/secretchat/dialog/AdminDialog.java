@@ -41,7 +41,7 @@ public class AdminDialog extends DialogFragment {
         mAdminAdapter = new AdminChatAdapter(new AdminChatAdapter.Listener() {
             @Override
             public void onSelected(String chat) {
-                showAdminchatDialog(chat);
+                showAdminChatDialog(chat);
             }
         });
         recyclerView.setAdapter(mAdminAdapter);
@@ -80,7 +80,7 @@ public class AdminDialog extends DialogFragment {
         });
     }
 
-    private void showAdminchatDialog(String chatId) {
+    private void showAdminChatDialog(String chatId) {
         AdminChatDialog adminChatDialog = AdminChatDialog.getInstance(chatId);
         adminChatDialog.setTargetFragment(this, 0);
         adminChatDialog.show(getActivity().getSupportFragmentManager(), "admin_chat");

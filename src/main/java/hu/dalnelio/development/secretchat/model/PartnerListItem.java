@@ -13,19 +13,19 @@ public class PartnerListItem {
         this.mLastMessage = lastMessage;
     }
 
-    public Partner getmPartner() {
+    public Partner getPartner() {
         return mPartner;
     }
 
-    public void setmPartner(Partner mPartner) {
+    public void setPartner(Partner mPartner) {
         this.mPartner = mPartner;
     }
 
-    public Message getmLastMessage() {
+    public Message getLastMessage() {
         return mLastMessage;
     }
 
-    public void setmLastMessage(Message mLastMessage) {
+    public void setLastMessage(Message mLastMessage) {
         this.mLastMessage = mLastMessage;
     }
 }
