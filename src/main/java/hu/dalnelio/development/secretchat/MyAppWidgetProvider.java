@@ -73,9 +73,9 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
      */
     public static void updateWidget(Context context, int widgetId, int state) {
         Intent intent = new Intent(context, MyAppWidgetProvider.class);
-        intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] ids = {widgetId};
-        intent.putExtra("appWidgetIds", ids);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
         intent.putExtra("state", state);
         context.sendBroadcast(intent);
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -130,8 +131,8 @@ public class PinDialog extends DialogFragment {
                 @Override
                 public void onAuthenticationError(int errMsgId, CharSequence errString) {
                     super.onAuthenticationError(errMsgId, errString);
-                    // error 5 is the cancellation triggered in onPause
-                    if(errMsgId != 5) {
+                    // FINGERPRINT_ERROR_CANCELED comes from the cancellation triggered in onPause
+                    if(errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
                         if(getActivity() != null) {
                             Toast.makeText(getActivity(), errString, Toast.LENGTH_SHORT).show();
                         }
