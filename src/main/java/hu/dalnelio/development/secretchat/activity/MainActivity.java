@@ -323,7 +323,6 @@ public class MainActivity extends AppCompatActivity implements PartnersListener 
         // unregistered.
         mEventListeners = new HashMap<>();
         if (mUser != null) {
-            mEventListeners = new HashMap<>();
             List<Partner> partnerList = mUser.getPartnerList();
             for (final Partner partner : partnerList) {
                 readMessages(partner);
@@ -373,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements PartnersListener 
             }
         }
 
-        if (result == true) {
+        if (result) {
             FirebaseDatabaseHelper.getInstance().removeRequest(request);
         }
 

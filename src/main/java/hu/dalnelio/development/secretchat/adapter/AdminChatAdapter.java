@@ -118,7 +118,8 @@ public class AdminChatAdapter extends RecyclerView.Adapter<AdminChatAdapter.Chat
                     // removal, are dropped rather than indexing the list with NO_POSITION.
                     if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mListener.onSelected(mChatList.get(getAdapterPosition()).getChatId());
-                    }                }
+                    }
+                }
             });
         }
     }
