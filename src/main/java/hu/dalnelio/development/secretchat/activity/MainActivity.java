@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -149,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements PartnersListener 
 
         setContentView(R.layout.activity_main);
 
-        AdMobUtil.addBanner(this, (RelativeLayout) findViewById(R.id.banner_container), getString(R.string.banner_main));
+        AdMobUtil.addBanner(this, findViewById(R.id.banner_container), getString(R.string.banner_main));
 
         initViewPager();
 
@@ -165,11 +164,11 @@ public class MainActivity extends AppCompatActivity implements PartnersListener 
         mPartnersFragment = PartnersFragment.getInstance(mUser, this);
         final Fragment settingsFragment = new SettingsFragment();
 
-        final TextView partnersTab = (TextView) findViewById(R.id.partners_tab);
-        final TextView messagesTab = (TextView) findViewById(R.id.messages_tab);
-        final TextView settingsTab = (TextView) findViewById(R.id.settings_tab);
+        final TextView partnersTab = findViewById(R.id.partners_tab);
+        final TextView messagesTab = findViewById(R.id.messages_tab);
+        final TextView settingsTab = findViewById(R.id.settings_tab);
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -281,8 +280,8 @@ public class MainActivity extends AppCompatActivity implements PartnersListener 
             mNewVersionDialog = createNewVersionDialog();
         }
 
-        TextView message = (TextView) mNewVersionDialog.findViewById(R.id.message);
-        TextView downloadButton = (TextView) mNewVersionDialog.findViewById(R.id.download_button);
+        TextView message = mNewVersionDialog.findViewById(R.id.message);
+        TextView downloadButton = mNewVersionDialog.findViewById(R.id.download_button);
 
         if (PreferencesHelper.getInstance(this).isAppEnabled()) {
             message.setText(getString(R.string.new_version_msg_when_enabled));

@@ -107,9 +107,9 @@ public class AdminChatAdapter extends RecyclerView.Adapter<AdminChatAdapter.Chat
 
         public ChatViewHolder(View itemView) {
             super(itemView);
-            chatId = (TextView) itemView.findViewById(R.id.name);
-            date = (TextView) itemView.findViewById(R.id.date);
-            counter = (TextView) itemView.findViewById(R.id.counter);
+            chatId = itemView.findViewById(R.id.name);
+            date = itemView.findViewById(R.id.date);
+            counter = itemView.findViewById(R.id.counter);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

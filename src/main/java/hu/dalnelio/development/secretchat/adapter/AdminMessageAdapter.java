@@ -79,10 +79,10 @@ public class AdminMessageAdapter extends RecyclerView.Adapter<AdminMessageAdapte
          */
         ChatViewHolder(View itemView) {
             super(itemView);
-            messageId = (TextView) itemView.findViewById(R.id.id);
-            from = (TextView) itemView.findViewById(R.id.from);
-            content = (TextView) itemView.findViewById(R.id.content);
-            date = (TextView) itemView.findViewById(R.id.date);
+            messageId = itemView.findViewById(R.id.id);
+            from = itemView.findViewById(R.id.from);
+            content = itemView.findViewById(R.id.content);
+            date = itemView.findViewById(R.id.date);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -172,9 +172,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         PartnerMessageViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
-            content = (TextView) itemView.findViewById(R.id.content);
-            date = (TextView) itemView.findViewById(R.id.date);
+            layout = itemView.findViewById(R.id.layout);
+            content = itemView.findViewById(R.id.content);
+            date = itemView.findViewById(R.id.date);
 
 
             // Shows or hides only this bubble's date. The state lives in the view, so the next
@@ -200,10 +200,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         UserMessageViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
-            content = (TextView) itemView.findViewById(R.id.content);
-            date = (TextView) itemView.findViewById(R.id.date);
-            seen = (TextView) itemView.findViewById(R.id.seen);
+            layout = itemView.findViewById(R.id.layout);
+            content = itemView.findViewById(R.id.content);
+            date = itemView.findViewById(R.id.date);
+            seen = itemView.findViewById(R.id.seen);
 
             content.setOnClickListener(new View.OnClickListener() {
                 @Override

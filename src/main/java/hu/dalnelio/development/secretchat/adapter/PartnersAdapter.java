@@ -158,10 +158,10 @@ public class PartnersAdapter extends RecyclerView.Adapter<PartnersAdapter.Partne
 
         public PartnerViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            from = (TextView) itemView.findViewById(R.id.from);
-            content = (TextView) itemView.findViewById(R.id.content);
-            date = (TextView) itemView.findViewById(R.id.date);
+            name = itemView.findViewById(R.id.name);
+            from = itemView.findViewById(R.id.from);
+            content = itemView.findViewById(R.id.content);
+            date = itemView.findViewById(R.id.date);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

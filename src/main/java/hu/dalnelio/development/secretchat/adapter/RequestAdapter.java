@@ -108,10 +108,10 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
 
         public RequestViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            ignore = (TextView) itemView.findViewById(R.id.ignore);
-            accept = (TextView) itemView.findViewById(R.id.accept);
-            date = (TextView) itemView.findViewById(R.id.date);
+            name = itemView.findViewById(R.id.name);
+            ignore = itemView.findViewById(R.id.ignore);
+            accept = itemView.findViewById(R.id.accept);
+            date = itemView.findViewById(R.id.date);
 
             accept.setOnClickListener(new View.OnClickListener() {
                 @Override

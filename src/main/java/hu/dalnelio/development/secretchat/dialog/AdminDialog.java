@@ -35,8 +35,8 @@ public class AdminDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_admin, container, false);
-        mCounter = (TextView) view.findViewById(R.id.counter);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mCounter = view.findViewById(R.id.counter);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdminAdapter = new AdminChatAdapter(new AdminChatAdapter.Listener() {
             @Override

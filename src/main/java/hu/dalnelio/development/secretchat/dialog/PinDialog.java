@@ -55,7 +55,7 @@ public class PinDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_pin, container, false);
 
-        mPinEditText = (EditText) view.findViewById(R.id.pin_1);
+        mPinEditText = view.findViewById(R.id.pin_1);
         mPinEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -85,9 +85,9 @@ public class PinDialog extends DialogFragment {
             public void afterTextChanged(Editable editable) {
             }
         });
-        mOkButton = (TextView) view.findViewById(R.id.ok);
+        mOkButton = view.findViewById(R.id.ok);
         mOkButton.setVisibility(View.GONE);
-        mEnterPinButton = (TextView) view.findViewById(R.id.enter_pin_button);
+        mEnterPinButton = view.findViewById(R.id.enter_pin_button);
         mOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,8 +117,8 @@ public class PinDialog extends DialogFragment {
     }
 
     private void initFingerprint(View view) {
-        final LinearLayout fingerprintLayout = (LinearLayout) view.findViewById(R.id.fingerprint_layout);
-        final TextView fingerprintText = (TextView) view.findViewById(R.id.fingerprint_text);
+        final LinearLayout fingerprintLayout = view.findViewById(R.id.fingerprint_layout);
+        final TextView fingerprintText = view.findViewById(R.id.fingerprint_text);
         FingerprintManagerCompat fingerprintManager = FingerprintManagerCompat.from(getActivity());
         boolean isFingerprintMethodUsable = fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
         if(isFingerprintMethodUsable) {
